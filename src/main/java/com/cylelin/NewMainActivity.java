@@ -398,6 +398,9 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         call_skype = findViewById(R.id.call_skype);
         call_gmail = findViewById(R.id.call_gmail);
         call_enquires = findViewById(R.id.call_enquires);
+        bottom_lay_heading = findViewById(R.id.bottom_lay_heading);
+        archives_layout = findViewById(R.id.archives_layout);
+        app_screen_lv = findViewById(R.id.app_screen_lv);
 
         mScrollText.setSelected(true);
 
@@ -534,7 +537,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Email Copied to Clipboard", Toast.LENGTH_LONG).show();
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("email", "contact@mail.example");
+                    ClipData clip = ClipData.newPlainText("email", "info@mail.example");
                     clipboard.setPrimaryClip(clip);
                 }
             }

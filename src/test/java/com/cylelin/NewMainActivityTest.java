@@ -300,6 +300,9 @@ public class NewMainActivityTest {
         assertFalse(audio.isBluetoothScoOn());
         assertTrue(audio.isSpeakerphoneOn());
 
+        adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+        assertEquals(View.INVISIBLE, output.getVisibility());
+        output.setVisibility(View.VISIBLE);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, output.getVisibility());

@@ -192,14 +192,14 @@ public class NewMainActivityTest {
     @Test
     public void linksOpenTheStationPages() {
         NewMainActivity activity = launch();
-        String[][] links = {{"https://twitter.com/ExampleRadio/"}, {"https://www.facebook.com/ExampleRadio/"},
-                {"market://details?id=com.cylelin"}};
+        String[] links = {"https://twitter.com/ExampleRadio/", "https://www.facebook.com/ExampleRadio/",
+                "market://details?id=com.cylelin"};
         int[] ids = {R.id.email, R.id.facebook, R.id.rate};
         for (int i = 0; i < ids.length; i++) {
             activity.findViewById(ids[i]).performClick();
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(links[i][0], view.getDataString());
+            assertEquals(links[i], view.getDataString());
         }
         activity.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

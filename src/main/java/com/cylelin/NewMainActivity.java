@@ -146,8 +146,9 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.appscreen);
 
         // mProfileListener is a field initializer, so it already exists when onCreate runs.
-        // getDefaultAdapter returns null on a device without Bluetooth.
-        BluetoothAdapter.getDefaultAdapter().getProfileProxy(NewMainActivity.this, mProfileListener, BluetoothProfile.HEADSET);
+        // getDefaultAdapter returns null on a device without Bluetooth, which then gets no proxy.
+        if (BluetoothAdapter.getDefaultAdapter() != null)
+            BluetoothAdapter.getDefaultAdapter().getProfileProxy(NewMainActivity.this, mProfileListener, BluetoothProfile.HEADSET);
 
         mDatabaseRef = getFirebaseInstance("banner");
         sharedPreferences = getApplicationContext().
@@ -240,12 +241,17 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume registers the receiver again.
+        unregisterReceiver(mReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopService();
+        // A configuration change, such as a rotation, also destroys the screen and creates it
+        // again; only a finishing screen stops the service and ends the process.
+        if (isFinishing())
+            stopService();
         try {
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
@@ -256,6 +262,10 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         isPlaying = false;
+        if (timer != null)
+            timer.cancel();
+        if (!isFinishing())
+            return;
         int pid = android.os.Process.myPid();
         // Killing the process here ends everything it hosts, not only this screen, and any value
         // kept in static fields is lost. Nothing after killProcess runs, so stopping the service
@@ -613,6 +623,14 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             }
         } else if (v == bluetooh) {
             showAlertDialog();
+        } else if (v == buttonPlay || v == play_btn_img) {
+            if (isPlaying == false) {
+                startService();
+            }
+        } else if (v == vol_up_btn || v == vol_down_btn) {
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                    v == vol_up_btn ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+            voume_controler.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         }
     }
 
@@ -643,22 +661,23 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onServiceConnected(final int profile, BluetoothProfile proxy) {
             if (profile == BluetoothProfile.HEADSET) {
+                // getConnectedDevices and getName need BLUETOOTH_CONNECT from Android 12 (API S)
+                // on, so it is checked before either is called.
+                if (ActivityCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    ActivityCompat.requestPermissions(NewMainActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
+
+
+                    // Returning here leaves bluetoothName unset and skips starting the polling
+                    // timer. Request code 2 identifies this permission request in the result
+                    // callback.
+                    return;
+                }
                 if (proxy.getConnectedDevices() != null && proxy.getConnectedDevices().size() != 0) {
                     phoneState = 0;
                     bluetooh.setVisibility(View.VISIBLE);
                     bluetooh.setClickable(true);
                     bluetooh.setBackground(ContextCompat.getDrawable(NewMainActivity.this, R.drawable.bluetooth_normal));
-                    if (ActivityCompat.checkSelfPermission(NewMainActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        ActivityCompat.requestPermissions(NewMainActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 2);
-
-
-                        // Returning here leaves bluetoothName unset and skips starting the polling
-                        // timer. Request code 2 identifies this permission request in the result
-                        // callback.
-                        return;
-                    }
-                    // getName needs BLUETOOTH_CONNECT from Android 12 (API S) on, hence the check
-                    // above. Only the first connected device's name is kept.
+                    // Only the first connected device's name is kept.
                     bluetoothName = proxy.getConnectedDevices().get(0).getName();
                 }
                 // Poll every 3 s until a headset device is connected
@@ -958,6 +977,9 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             // This is null when the message carries no "playing" entry; a value of any other type
             // would fail the cast.
             play = (String) bundle.get("playing");
+            // "no" means the service could not play and has stopped itself.
+            if ("no".equals(play))
+                stopService();
         }
     }
 

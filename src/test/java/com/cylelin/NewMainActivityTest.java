@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -39,12 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -141,6 +146,16 @@ public class NewMainActivityTest {
     }
 
     @Test
+    public void aServiceThatCannotPlayLeavesTheScreenStopped() {
+        NewMainActivity activity = launch();
+        Robolectric.buildService(RadioPlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no", activity.play);
+        assertEquals("Radio Stoped...", text(activity, R.id.playertxt));
+        assertTrue(activity.findViewById(R.id.play_btn).isEnabled());
+    }
+
+    @Test
     public void stopButtonAndFocusLossStopTheServiceAndPlayRestartsIt() {
         NewMainActivity activity = launch();
         shadowOf(app).getNextStartedService();
@@ -159,6 +174,11 @@ public class NewMainActivityTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals("stop", shadowOf(app).getNextStoppedService().getAction());
         assertEquals("Radio Stoped...", text(activity, R.id.playertxt));
+        for (int play : new int[]{R.id.play_btn_img, R.id.buttonPlay}) {
+            activity.findViewById(play).performClick();
+            assertEquals("start", shadowOf(app).getNextStartedService().getAction());
+            activity.findViewById(R.id.stop_btn_img).performClick();
+        }
     }
 
     @Test
@@ -170,6 +190,11 @@ public class NewMainActivityTest {
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, bar.getProgress());
+        activity.findViewById(R.id.vol_up_btn).performClick();
+        assertEquals(6, bar.getProgress());
+        activity.findViewById(R.id.vol_down_btn).performClick();
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, bar.getProgress());
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
@@ -309,8 +334,30 @@ public class NewMainActivityTest {
     }
 
     @Test
+    public void launchOpensWithoutBluetoothAndAsksForItsPermissionFirst() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals("Now Playing...", text(launch(), R.id.playertxt));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        // From Android 12 on, a headset's devices are read only with BLUETOOTH_CONNECT.
+        BluetoothProfile headset = (BluetoothProfile) Proxy.newProxyInstance(BluetoothProfile.class.getClassLoader(),
+                new Class<?>[]{BluetoothProfile.class}, (proxy, method, args) -> {
+                    if (app.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+                        throw new SecurityException(method.getName());
+                    return new ArrayList<BluetoothDevice>();
+                });
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        assertEquals(2, shadowOf(launch()).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void backAsksBeforeExiting() {
-        NewMainActivity activity = launch();
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        controller.recreate();
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        NewMainActivity activity = controller.get();
         activity.onBackPressed();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
@@ -320,6 +367,8 @@ public class NewMainActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("stop", shadowOf(app).getNextStoppedService().getAction());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

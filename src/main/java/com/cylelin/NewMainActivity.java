@@ -55,6 +55,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.cylelin.CustomAdapter.CustomAdapter;
 import com.cylelin.service.RadioPlayService;
+import com.cylelin.utils.Config;
 
 import java.util.List;
 import java.util.Timer;
@@ -150,7 +151,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         if (BluetoothAdapter.getDefaultAdapter() != null)
             BluetoothAdapter.getDefaultAdapter().getProfileProxy(NewMainActivity.this, mProfileListener, BluetoothProfile.HEADSET);
 
-        mDatabaseRef = getFirebaseInstance("banner");
+        mDatabaseRef = getFirebaseInstance(Config.DATABASE_PATH_BANNER);
         sharedPreferences = getApplicationContext().
                 getSharedPreferences(url_Name, MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
@@ -186,7 +187,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         });
         // Reassigning the reference does not detach the listener already added to "banner". A
         // single-value listener fires once and is then removed.
-        mDatabaseRef = getFirebaseInstance("scrollableContent");
+        mDatabaseRef = getFirebaseInstance(Config.DABASE_PATH_SCROLL_TEXT);
         mDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -334,7 +334,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleRadio/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_URL));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 startActivity(intent);
 
@@ -452,7 +452,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     // If no app can open the URL, startActivity throws and only the toast is
                     // shown.
-                    Intent sendIntent = new Intent("android.intent.action.VIEW");
+                    Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     String url = "http://api.whatsapp.com/send?phone=" + "+91-5550100001" + "&text=" + "Here Your Text";
                     sendIntent.setData(Uri.parse(url));
                     startActivity(sendIntent);

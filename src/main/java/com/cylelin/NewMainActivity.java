@@ -170,7 +170,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // getValue returns null for an absent node; the exists() check below keeps that
                 // null out of the preferences.
-                String url = (String) dataSnapshot.getValue(String.class);
+                String url = dataSnapshot.getValue(String.class);
                 if (dataSnapshot.exists()) {
                     // clear() removes every key in this preferences file, not only url_Key, so
                     // after a successful read the file holds just this one entry. Each edit is
@@ -191,7 +191,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         mDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                String nwesstream = (String) dataSnapshot.getValue(String.class);
+                String nwesstream = dataSnapshot.getValue(String.class);
                 if (dataSnapshot.exists()) {
                     // Only the text changes here; setSelected(true) in initializeUIElements is
                     // what lets the marquee scroll.
@@ -275,7 +275,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void intialisation() {
-        buttonPlay_new = (ImageView) findViewById(R.id.buttonPlay_new);
+        buttonPlay_new = findViewById(R.id.buttonPlay_new);
 
     }
 
@@ -380,22 +380,22 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
     private void initializeUIElements() {
         bluetooh = findViewById(R.id.bluetooth);
 
-        playSeekBar = (ProgressBar) findViewById(R.id.progressBar1);
+        playSeekBar = findViewById(R.id.progressBar1);
         playSeekBar.setMax(100);
 
-        buttonPlay = (Button) findViewById(R.id.buttonPlay);
+        buttonPlay = findViewById(R.id.buttonPlay);
         buttonPlay.setOnClickListener(this);
         bluetooh.setOnClickListener(this);
 
-        buttonStopPlay = (Button) findViewById(R.id.buttonStopPlay);
+        buttonStopPlay = findViewById(R.id.buttonStopPlay);
         buttonStopPlay.setEnabled(false);
         buttonStopPlay.setOnClickListener(this);
 
 
-        voume_controler = (SeekBar) findViewById(R.id.voume_controler);
+        voume_controler = findViewById(R.id.voume_controler);
         play_btn = findViewById(R.id.play_btn);
         radiotxt = findViewById(R.id.playertxt);
-        mScrollText = (TextView) findViewById(R.id.scrolltext);
+        mScrollText = findViewById(R.id.scrolltext);
 
         play_btn_img = findViewById(R.id.play_btn_img);
         stop_btn_img = findViewById(R.id.stop_btn_img);
@@ -736,14 +736,14 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater factory = LayoutInflater.from(this);
         View view = factory.inflate(R.layout.bluetooth_popup, null);
-        RelativeLayout phone_layout = (RelativeLayout) view.findViewById(R.id.phone_layout);
-        ImageView phone_tick = (ImageView) view.findViewById(R.id.phone_tick);
-        TextView bluetooth = (TextView) view.findViewById(R.id.bluetooth);
+        RelativeLayout phone_layout = view.findViewById(R.id.phone_layout);
+        ImageView phone_tick = view.findViewById(R.id.phone_tick);
+        TextView bluetooth = view.findViewById(R.id.bluetooth);
         if (bluetoothName != null) {
             bluetooth.setText(bluetoothName);
         }
-        RelativeLayout bluetooth_layout = (RelativeLayout) view.findViewById(R.id.bluetooth_layout);
-        ImageView bluetooth_tick = (ImageView) view.findViewById(R.id.bluetooth_tick);
+        RelativeLayout bluetooth_layout = view.findViewById(R.id.bluetooth_layout);
+        ImageView bluetooth_tick = view.findViewById(R.id.bluetooth_tick);
 
         builder.setView(view);
         AlertDialog dialog = builder.create();

@@ -267,11 +267,10 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             timer.cancel();
         if (!isFinishing())
             return;
-        int pid = android.os.Process.myPid();
         // Killing the process here ends everything it hosts, not only this screen, and any value
         // kept in static fields is lost. Nothing after killProcess runs, so stopping the service
         // and unregistering the receiver have to come before it.
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private void intialisation() {

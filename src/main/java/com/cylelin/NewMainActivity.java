@@ -253,15 +253,6 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
         // again; only a finishing screen stops the service and ends the process.
         if (isFinishing())
             stopService();
-        try {
-            if (mReceiver != null) {
-                unregisterReceiver(mReceiver);
-                mReceiver = null;
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         isPlaying = false;
         if (timer != null)
             timer.cancel();
@@ -269,7 +260,7 @@ public class NewMainActivity extends AppCompatActivity implements View.OnClickLi
             return;
         // Killing the process here ends everything it hosts, not only this screen, and any value
         // kept in static fields is lost. Nothing after killProcess runs, so stopping the service
-        // and unregistering the receiver have to come before it.
+        // has to come before it; onPause has already unregistered the receiver.
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
